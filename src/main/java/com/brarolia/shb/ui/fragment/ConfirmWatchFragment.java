@@ -1,0 +1,169 @@
+package com.brarolia.shb.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import com.brarolia.shb.R;
+import com.brarolia.shb.base.ui.MspBaseFragment;
+
+/**
+ * Intro screen: five text blocks and the next button fade in one after another, and the button
+ * opens AddWatchFragment.
+ */
+public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClickListener
+{
+
+	private Button nextbutton;
+	private AddWatchFragment addWatchFragment;
+	private View secondView,thridView,fourceView,fiveView;
+	private View fristlayout;
+	/**
+	 * 2000 ms is both each fade's duration and the delay between steps, so each view starts as the
+	 * previous one finishes.
+	 */
+	private int TIME2 = 2000;
+	private Handler handler2 = new Handler();
+	AlphaAnimation animation;
+	AlphaAnimation animation2;
+	AlphaAnimation animation3;
+	AlphaAnimation animation4;
+	AlphaAnimation animation5;
+	AlphaAnimation animation6;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	        Bundle savedInstanceState) {
+		View view = initViews(inflater, container);
+		return view;
+	}
+	
+	private View initViews(LayoutInflater inflater, ViewGroup container)
+	{
+		addWatchFragment = new AddWatchFragment();
+        initTitleBar();
+        View localView = inflater.inflate(R.layout.fragment_confirmwatch, container, false);
+        nextbutton = (Button) localView.findViewById(R.id.gopoweronnext_button);
+        nextbutton.setOnClickListener(this);
+        
+        ImageButton backBtn = (ImageButton) getActivity().findViewById(R.id.navbar_back_btn);
+        Intent intent = getActivity().getIntent();
+        // The back button shows only when the screen was opened with clickAddButton.
+        if (intent != null && intent.getBooleanExtra("clickAddButton", false))
+        {
+        	backBtn.setVisibility(View.VISIBLE);
+            backBtn.setOnClickListener(this);
+        }
+        else
+        {
+            backBtn.setVisibility(View.GONE);
+        }
+        animation = new AlphaAnimation(0.0f, 1.0f);
+        animation.setDuration(TIME2);
+        animation2 = new AlphaAnimation(0.0f, 1.0f);
+        animation2.setDuration(TIME2);
+        animation3 = new AlphaAnimation(0.0f, 1.0f);
+        animation3.setDuration(TIME2);
+        animation4 = new AlphaAnimation(0.0f, 1.0f);
+        animation4.setDuration(TIME2);
+        animation5 = new AlphaAnimation(0.0f, 1.0f);
+        animation5.setDuration(TIME2);
+        animation6 = new AlphaAnimation(0.0f, 1.0f);
+        animation6.setDuration(TIME2);
+        fristlayout=localView.findViewById(R.id.editlayout);
+		secondView=localView.findViewById(R.id.textView01);
+		thridView=localView.findViewById(R.id.textView02);
+		fourceView=localView.findViewById(R.id.textView03);
+		fiveView=localView.findViewById(R.id.textView04);
+		
+		fristlayout.setAnimation(animation);
+		secondView.setAnimation(animation2);
+		thridView.setAnimation(animation3);
+		fourceView.setAnimation(animation4);
+		fiveView.setAnimation(animation5);
+		nextbutton.setAnimation(animation6);
+		fristlayout.setVisibility(View.VISIBLE);
+		// The first block fades at once, and the runnable reveals the rest starting 2 s later.
+		animation.startNow();
+		handler2.postDelayed(runnable2, TIME2);
+		return localView;
+	}
+
+	private void startAnimat(){
+		// n takes i before the increment, so successive ticks see 0 to 4 and reveal one view each
+		// in layout order.
+		n=i++;
+
+		if (n==0){
+
+			secondView.setVisibility(View.VISIBLE);
+			animation2.startNow();
+		} else if (n==1){
+			thridView.setVisibility(View.VISIBLE);
+			animation3.startNow();
+		}else if (n==2){
+			fourceView.setVisibility(View.VISIBLE);
+			animation4.startNow();
+		}
+		else if (n==3){
+			fiveView.setVisibility(View.VISIBLE);
+			animation5.startNow();
+		} else if (n==4){
+
+			nextbutton.setVisibility(View.VISIBLE);
+			animation6.startNow();
+		} else {
+			handler2.removeCallbacks(runnable2);
+		}
+
+
+	}
+	Runnable runnable2 = new Runnable() {
+		@Override
+		public void run() {
+
+			try {
+				startAnimat();
+				handler2.postDelayed(this, TIME2);
+			} catch (Exception e) {
+
+			}
+
+		}
+	};
+
+	private void initTitleBar()
+	{
+	    ImageButton confirmBtn = (ImageButton)getActivity().findViewById(R.id.navbar_right_btn);
+	    confirmBtn.setVisibility(View.GONE);
+	}
+	
+	/**
+	 * Step counters for startAnimat, starting at the first text block.
+	 */
+	int i =0;
+	int n =0;
+	@Override
+	public void onClick(View v) {
+		switch (v.getId())
+		{
+		case R.id.navbar_back_btn:
+			getActivity().finish();
+			break;
+		
+		case R.id.gopoweronnext_button:
+			// Replaces this screen inside the activity_bingding container.
+			switchContent(R.id.activity_bingding, addWatchFragment);
+			break;
+		default:
+			break;
+		}
+		
+	}
+}
