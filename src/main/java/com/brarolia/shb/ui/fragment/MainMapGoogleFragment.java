@@ -1,0 +1,7 @@
+package com.brarolia.shb.ui.fragment;
+
+/**
+ * The map page when the app is configured for Google maps.
+ */
+public class MainMapGoogleFragment extends MainMapFragment {
+}
