@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -104,16 +105,24 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Signs in on the sign-in screen and answers the screen it asks for. */
-	protected Intent signIn(String account, String password) {
-		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-		LoginActivity activity = login.get();
-		waitFor(() -> DataManager.getInstance().getAppProfile() != null);
+	/** The sign-in screen once the client has started. */
+	protected static LoginActivity openSignIn() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> DataManager.getInstance().getAppProfile() != null || ShadowDialog.getLatestDialog() != null);
+		return activity;
+	}
+
+	/** Signs in as a user would; answers the screen it opens, null when it stays. */
+	protected static Intent signIn(LoginActivity activity, String account, String password) {
 		type(activity, R.id.login_account, account);
 		type(activity, R.id.login_password, password);
+		ShadowToast.reset();
 		activity.findViewById(R.id.login_button).performClick();
-		waitFor(() -> activity.isFinishing() || shadowOf(Looper.getMainLooper()).isIdle()
-				&& shadowOf(activity).peekNextStartedActivity() != null);
+		waitFor(() -> activity.isFinishing() || ShadowToast.shownToastCount() > 0);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected Intent signIn(String account, String password) {
+		return signIn(openSignIn(), account, password);
 	}
 }

@@ -195,6 +195,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 						case -101:
 						case -102:
 							showToast(R.string.msg_network_exception);
+							dismissProgressDialog();
 							break;
 						case -100:
 							String unknowerror = ResultMsgParser.parseResultForServer("Binding", msg.arg1, msg.arg2);
@@ -224,6 +225,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 					SHBBinding currentBinding = checkBindingInfo(bindingList);
 					if (currentBinding == null) {
 						showToast(R.string.msg_binding_fail);
+						dismissProgressDialog();
 						return;
 					}
 					DataManager.getInstance().setSelectedBinding(currentBinding);

@@ -141,7 +141,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 	 * Builds the string passed as ACCOUNT_ALLINFO and recounts phoneNums. Entries are read by keys
 	 * 0 to size-1, so the array is expected to be keyed densely from 0. Only index 0 and index 2
 	 * of each entry count as numbers. Example: {"a","x",""} and {"b","y","c"} give phoneNums 3 and
-	 * "a:x:,b:y:c,".
+	 * "a:x:,b:y:c".
 	 */
 	private String getAllFamilyInfo() {
 		String result = "";
@@ -159,9 +159,8 @@ public class FamilyNoFragment extends MspBaseFragment implements
 					}
 				}
 				result = result + TextUtils.join(":", arrs);
-				// i is always below len inside the loop, so a comma follows every entry, including
-				// the last.
-				if (i < len) {
+				// A comma goes between entries, not after the last.
+				if (i < len - 1) {
 					result = result + ",";
 				}
 			}
