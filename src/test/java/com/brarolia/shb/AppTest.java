@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brarolia.sdk.utils.SecurityUtils;
 import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.ui.LoginActivity;
+import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.service.QueryStatusTask;
 
 import org.junit.After;
@@ -124,5 +125,18 @@ public abstract class AppTest {
 
 	protected Intent signIn(String account, String password) {
 		return signIn(openSignIn(), account, password);
+	}
+
+	/** The main screen after signing in, its first page loaded. */
+	protected MainActivity openMain(String account) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(account, PASSWORD)).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return main;
+	}
+
+	/** Opens a page from the menu and waits until it has loaded. */
+	protected static void openPage(MainActivity main, int menuItem) {
+		main.findViewById(menuItem).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
