@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -77,8 +78,9 @@ public class BindingStateTest extends AppTest {
 	@Test
 	public void noConfirmationInAMinuteOffersRebindOnceThenUnbind() {
 		AlertDialog dialog = failAfterAMinute();
-		assertEquals("Watch " + WATCH + " did not confirm the binding",
-				((TextView) dialog.findViewById(R.id.failed_textmessage)).getText().toString());
+		TextView message = (TextView) dialog.findViewById(R.id.failed_textmessage);
+		assertEquals("Watch " + WATCH + " did not confirm the binding", message.getText().toString());
+		assertEquals(Color.WHITE, message.getCurrentTextColor());
 		assertFalse(popup.isShowing());
 		ShadowToast.reset();
 		dialog.findViewById(R.id.bingding_faild_rebing).performClick();

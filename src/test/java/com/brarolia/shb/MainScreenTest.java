@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.brarolia.shb.base.ui.slidingmenu.SlidingMenu;
@@ -51,6 +54,8 @@ public class MainScreenTest extends AppTest {
 		openPage(main, R.id.menu_remind);
 		assertFalse(menu.isMenuShowing());
 		assertEquals("Reminders", text(main, R.id.ivTitleName));
+		View content = (View) main.findViewById(R.id.content_frame).getParent();
+		assertEquals(Color.WHITE, ((ColorDrawable) content.getBackground()).getColor());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainMapFragment.class.getName()).isHidden());
 		assertFalse(main.getSupportFragmentManager().findFragmentByTag(RemindListFragment.class.getName()).isHidden());
 		drag(20, 300);
