@@ -53,6 +53,7 @@ public class AboutTest extends AppTest {
 
 	@Test
 	public void noNewerVersionAndNoDeveloperAreNotShown() {
+		assertFalse(openAbout().findViewById(R.id.system_about_appVersion_layout).isClickable());
 		DataManager.getInstance().setAppProfile(new AppProfile("Op", "", 1, "", "", ""));
 		AboutActivity about = openAbout();
 		assertEquals(View.GONE, about.findViewById(R.id.system_about_developer_layout).getVisibility());

@@ -58,6 +58,8 @@ public class BindingTest extends AppTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.gopoweronnext_button).getVisibility());
 		idleFor(7);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.gopoweronnext_button).getVisibility());
+		idleFor(4);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		activity.findViewById(R.id.gopoweronnext_button).performClick();
 		idleFor(0);
 		complete(activity, "13900000001");

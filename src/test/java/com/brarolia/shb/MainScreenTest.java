@@ -69,6 +69,8 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void dragsThatStartOnTheMapLeaveTheMenuShut() {
+		drag(100, 300);
+		assertFalse(menu.isMenuShowing());
 		openPage(main, R.id.menu_remind);
 		openPage(main, R.id.menu_map);
 		assertEquals("Map", text(main, R.id.ivTitleName));

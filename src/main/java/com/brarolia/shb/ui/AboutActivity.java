@@ -95,6 +95,7 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
 		}
 		
 		appProfile = DataManager.getInstance().getAppProfile();
+		rlayoutAppVersion.setClickable(false);
 		if(appProfile != null) {
 			txtAppVersion.setText(info.versionName);
 			txtOperator.setText(appProfile.getOperateBy());

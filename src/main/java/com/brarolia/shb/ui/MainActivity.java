@@ -130,9 +130,9 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 	}
 
 	private void initContent() {
-		switchContent(0);
 		custX = CommTools.dip2px(this, 10);
 		custY = CommTools.dip2px(this, 50);
+		switchContent(0);
 	}
 
 	/**
@@ -257,9 +257,11 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 			}
 
 			// The map view is excluded from the menu's swipe so dragging the map does not open the
-			// menu. Every other page clears this.
-			View ignoredView = findViewById(R.id.main_map_mapview);
-			leftMenu.addIgnoredView(ignoredView, custX, custY);
+			// menu. Every other page clears this. Posted, as a new page has its view only later.
+			leftMenu.post(() -> {
+				View ignoredView = findViewById(R.id.main_map_mapview);
+				leftMenu.addIgnoredView(ignoredView, custX, custY);
+			});
 			break;
 		case 1:// 提醒
 			if (f2 == null) {

@@ -129,8 +129,8 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 		public void run() {
 
 			try {
-				startAnimat();
 				handler2.postDelayed(this, TIME2);
+				startAnimat();
 			} catch (Exception e) {
 
 			}

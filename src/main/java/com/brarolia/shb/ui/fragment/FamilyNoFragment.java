@@ -80,8 +80,8 @@ public class FamilyNoFragment extends MspBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = initViews(inflater, container);
 		initHandlers();
+		View view = initViews(inflater, container);
 		return view;
 	}
 
