@@ -154,8 +154,9 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     		break;
     	}
     	case R.id.system_about_developer_layout:{
-    		if(count == 0){
+    		if(count == 0 || System.currentTimeMillis() - oldTime >= 3000){
     			oldTime = System.currentTimeMillis();
+    			count = 0;
     		}
     		count++;
     		long currentTime = System.currentTimeMillis();

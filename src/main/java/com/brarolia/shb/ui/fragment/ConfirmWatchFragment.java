@@ -138,6 +138,12 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 		}
 	};
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler2.removeCallbacks(runnable2);
+	}
+
 	private void initTitleBar()
 	{
 	    ImageButton confirmBtn = (ImageButton)getActivity().findViewById(R.id.navbar_right_btn);
