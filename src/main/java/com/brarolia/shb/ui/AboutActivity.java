@@ -173,7 +173,7 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     								, getString(R.string.text_domain)));
     						return;
     					}
-    					String[] arrs = doMainAndPort.split("\\:");
+    					String[] arrs = doMainAndPort.split(":");
     					if(arrs.length != 2){
 							showToast(getString(R.string.msg_domainorport_error));
 							return;

@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends MspBaseActivity implements View.OnCl
 				case 0: {
 					showToast(R.string.msg_modify_success);
 					LoginInfo loginInfo = DataManager.getInstance().getLoginInfo();
-					loginInfo.setPassword(SecurityUtils.MD5.encrypt((txtNewPwd.getText().toString())));
+					loginInfo.setPassword(SecurityUtils.MD5.encrypt(txtNewPwd.getText().toString()));
 					resetAccountInfoInDB();//重置数据库中的账号
 					goActivity(LoginActivity.class);
 					finish();

@@ -93,7 +93,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		};
+		}
 	};
 	private TextView ttview;
 	private Handler getBindingDetailHandler;
@@ -355,7 +355,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 			// A bound terminal or a spent attempt (flag false) hides the popup. Needs popup from
 			// initQueryBindingState and the map fragment for the current map type already created,
 			// or the anchor lookup throws.
-			if ((status != null && "0".equals(status)) || !flag) {
+			if ("0".equals(status) || !flag) {
 				popup.dismiss();
 			} else {
 				// 使用当前地图的Fragment作为锚点
@@ -538,8 +538,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 					QueryStatusTask.getInstance().removeCallbacks(false);
 					break;
 				case -100:
-					String resultMsg = ResultMsgParser.parseUnbindingResult(msg.arg1, msg.arg2);
-					showToast(resultMsg);
+					showToast(ResultMsgParser.parseUnbindingResult(msg.arg1, msg.arg2));
 					break;
 				case -101:
 					showToast(R.string.msg_network_exception);
@@ -716,9 +715,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 			SHBClientFactory.getClient().getMyBindingList(DataManager.getInstance().getLoginInfo(), new MspActionListener() {
 				@Override
 				public void onResult(long seq, MspActionResult resp) {
-					if (resp != null)
-
-					{
+					if (resp != null) {
 						if (resp.getResult() == 0) {
 							DataManager.getInstance().setBindingList(ResponseParser.parseBindingList(resp.getParameters()));
 							// The new list is stored before the handler runs, so isBindBaby sees

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brarolia.shb.R;
@@ -74,7 +73,7 @@ public class RemindAdapter extends BaseAdapter
 		else if (item instanceof String)
 		{
 			String date = (String) item;
-			convertView = (LinearLayout) LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.fragment_remind_date_item, parent,false);
 			TextView dateView = (TextView) convertView.findViewById(R.id.remind_date_text);
 			dateView.setText(date);

@@ -275,8 +275,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 	{
 		if (validateDatas())
 		{
-            String phoneNumber = textPhoneNumber.getText().toString();
-            phoneNumber = textCountryCode.getText().toString()+ phoneNumber;
+            String phoneNumber = textCountryCode.getText().toString()+ textPhoneNumber.getText().toString();
             String realation = getString(R.string.text_parents);
             String nickname = getString(R.string.text_babyname);
             try
@@ -297,8 +296,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
     								if (result.getResult().intValue() == 0) {
 	                                    // Only the exact value "1" marks a main binding. A missing
 	                                    // or any other value gives "0".
-	                                    String bindingtemp=result.getParameters().getString("MainBinding");
-	                                    if(!TextUtils.isEmpty(bindingtemp)&&"1".equals(bindingtemp))
+	                                    if("1".equals(result.getParameters().getString("MainBinding")))
 	                                    {
 	                                    	mainbinding="1";
 	                                    }

@@ -40,8 +40,7 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
-		View view = initViews(inflater, container);
-		return view;
+		return initViews(inflater, container);
 	}
 	
 	private View initViews(LayoutInflater inflater, ViewGroup container)

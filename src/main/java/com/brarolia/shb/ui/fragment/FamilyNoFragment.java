@@ -81,8 +81,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		initHandlers();
-		View view = initViews(inflater, container);
-		return view;
+		return initViews(inflater, container);
 	}
 
 	private View initViews(LayoutInflater inflater, ViewGroup container) {
@@ -164,7 +163,6 @@ public class FamilyNoFragment extends MspBaseFragment implements
 					result = result + ",";
 				}
 			}
-			return result;
 		}
 		return result;
 
@@ -207,13 +205,12 @@ public class FamilyNoFragment extends MspBaseFragment implements
 		mywatchnum = (TextView) mainView.findViewById(R.id.text_watch_number);
 		firstskinshipno = (TextView) mainView
 				.findViewById(R.id.text_baby_firstskinshipno);
-		textAdd = (View) mainView.findViewById(R.id.familyno_goto_add);
+		textAdd = mainView.findViewById(R.id.familyno_goto_add);
 		refreshNo = mainView.findViewById(R.id.familyno_refresh_familyno);
 
 		textAdd.setOnClickListener(this);
 		refreshNo.setOnClickListener(this);
-		View linearLayout = (View) mainView
-				.findViewById(R.id.linear_bottom_layout);
+		View linearLayout = mainView.findViewById(R.id.linear_bottom_layout);
 		if (!checkIsMainAccount()) {
 			textAdd.setVisibility(View.GONE);
 			refreshNo.setVisibility(View.GONE);
@@ -326,18 +323,16 @@ public class FamilyNoFragment extends MspBaseFragment implements
 				switch (msg.what) {
 				case -102:
 				case -101:
-					FamilyNoFragment.this
-							.showToast(R.string.msg_network_exception);
+					showToast(R.string.msg_network_exception);
 					break;
 				case -100:
-					FamilyNoFragment.this.showToast(ResultMsgParser
-							.parseSetTermParamsResult(msg.arg1, msg.arg2));
+					showToast(ResultMsgParser.parseSetTermParamsResult(msg.arg1, msg.arg2));
 					break;
 				case 0:
-					FamilyNoFragment.this.setValueToView();
+					setValueToView();
 					break;
 				default:
-					FamilyNoFragment.this.showToast(R.string.msg_unknown_exception);
+					showToast(R.string.msg_unknown_exception);
 				}
 				// The progress dialog is dismissed here only for the menu case, through
 				// MainActivity.
@@ -353,18 +348,16 @@ public class FamilyNoFragment extends MspBaseFragment implements
 				switch (msg.what) {
 				case -102:
 				case -101:
-					FamilyNoFragment.this
-							.showToast(R.string.msg_network_exception);
+					showToast(R.string.msg_network_exception);
 					break;
 				case -100:
-					FamilyNoFragment.this.showToast(ResultMsgParser
-							.parseResetSosPhoneResult(msg.arg1, msg.arg2));
+					showToast(ResultMsgParser.parseResetSosPhoneResult(msg.arg1, msg.arg2));
 					break;
 				case 0:
 					showMessageDialog(R.string.msg_refreshfamilyno_success);
 					break;
 				default:
-					FamilyNoFragment.this.showToast(R.string.msg_unknown_exception);
+					showToast(R.string.msg_unknown_exception);
 				}
 				// The dialog shown in resetSosPhone is dismissed for every message code, including
 				// failures.
@@ -435,7 +428,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 											if (StringUtils
 													.isNotEmpty(tempaccounts)) {
 												bindingAccounts = tempaccounts
-														.split("\\,");
+														.split(",");
 											}
 											// kinShipNums is assigned here, before the success
 											// message is sent, so setValueToView reads the new
