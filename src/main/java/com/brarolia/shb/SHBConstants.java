@@ -12,11 +12,11 @@ public class SHBConstants {
 
 	private static final Map<String, StatusTime> statusMap = new HashMap<String, StatusTime>();
 
-	public static Map<String, StatusTime> getStautsMap() {
+	public static Map<String, StatusTime> getStatusMap() {
 		return statusMap;
 	}
 
-	public static StatusTime getStautsMap(String termId) {
+	public static StatusTime getStatusMap(String termId) {
 		return statusMap.get(termId);
 	}
 

@@ -57,7 +57,7 @@ public abstract class AppTest {
 		data.setBindingList(null);
 		data.setSelectedBinding(null);
 		data.setAppConfig(null);
-		SHBConstants.getStautsMap().clear();
+		SHBConstants.getStatusMap().clear();
 		QueryStatusTask.getInstance().removeCallbacks(true);
 	}
 

@@ -55,7 +55,7 @@ public class BindingStateTest extends AppTest {
 
 	/** The attempt started over a minute ago; the next poll finds it unconfirmed. */
 	private static AlertDialog failAfterAMinute() {
-		SHBConstants.getStautsMap(WATCH).setDate(new Date(System.currentTimeMillis() - 61000));
+		SHBConstants.getStatusMap(WATCH).setDate(new Date(System.currentTimeMillis() - 61000));
 		ShadowAlertDialog.reset();
 		poll();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -72,7 +72,7 @@ public class BindingStateTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
 		assertFalse(popup.isShowing());
 		assertEquals("Waiting for the watch to confirm the binding…", popupText());
-		assertEquals("0", SHBConstants.getStautsMap(WATCH).getStatus());
+		assertEquals("0", SHBConstants.getStatusMap(WATCH).getStatus());
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class BindingStateTest extends AppTest {
 		dialog.findViewById(R.id.bingding_faild_rebing).performClick();
 		waitFor(() -> "Binding sent again".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(popup.isShowing());
-		assertEquals(2, SHBConstants.getStautsMap(WATCH).getCount());
+		assertEquals(2, SHBConstants.getStatusMap(WATCH).getCount());
 		dialog = failAfterAMinute();
 		assertEquals(View.GONE, dialog.findViewById(R.id.bingding_faild_rebing).getVisibility());
 		dialog.findViewById(R.id.bingding_faild_cancelbind).performClick();
@@ -94,7 +94,7 @@ public class BindingStateTest extends AppTest {
 		Intent first = shadowOf(main).getNextStartedActivity();
 		assertEquals(BindingActivity.class.getName(), first.getComponent().getClassName());
 		assertTrue(first.getBooleanExtra("FIRST_BINDING", false));
-		assertNull(SHBConstants.getStautsMap(WATCH));
+		assertNull(SHBConstants.getStatusMap(WATCH));
 		assertEquals("1", call(PARENT, "GetMyBindingDetail", "TermId", WATCH).get("Result"));
 	}
 }

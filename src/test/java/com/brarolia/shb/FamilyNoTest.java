@@ -105,7 +105,7 @@ public class FamilyNoTest extends AppTest {
 	public void theMainNumberComesFirstAndOthersArePadded() {
 		MspCollection params = new MspCollection();
 		params.put("FamilyNumbers", "137:Dad,13800000001:Mum:,,:x:");
-		SparseArray<String[]> numbers = ResponseParser.decodeSkinShip(params, new String[] { "13800000001", "Main" });
+		SparseArray<String[]> numbers = ResponseParser.decodeKinShip(params, new String[] { "13800000001", "Main" });
 		assertEquals(2, numbers.size());
 		assertArrayEquals(new String[] { "13800000001", "Main", "" }, numbers.get(0));
 		assertArrayEquals(new String[] { "137", "Dad", "" }, numbers.get(1));

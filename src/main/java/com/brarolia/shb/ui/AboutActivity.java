@@ -167,13 +167,13 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     			scd.setTitle(getString(R.string.text_input, getString(R.string.text_domain)));
     			scd.setPositiveButtonListener(new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
-    					String doMainAndPort = viewEditOfDialog.getText().toString().trim();
-    					if(StringUtils.isEmpty(doMainAndPort)) {
+    					String domainAndPort = viewEditOfDialog.getText().toString().trim();
+    					if(StringUtils.isEmpty(domainAndPort)) {
     						AboutActivity.this.showToast(getString(R.string.msg_cannot_be_empty
     								, getString(R.string.text_domain)));
     						return;
     					}
-    					String[] arrs = doMainAndPort.split(":");
+    					String[] arrs = domainAndPort.split(":");
     					if(arrs.length != 2){
 							showToast(getString(R.string.msg_domainorport_error));
 							return;
@@ -243,8 +243,8 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     	Intent intent = new Intent();
     	intent.setAction("android.intent.action.VIEW");
     	// 此类作为一个实用程序类, 来帮助其他类操作和解析URI.
-    	Uri content_url = Uri.parse(appProfile.getHttpProxy() + appProfile.getDownloadUrl());
-    	intent.setData(content_url);
+    	Uri contentUrl = Uri.parse(appProfile.getHttpProxy() + appProfile.getDownloadUrl());
+    	intent.setData(contentUrl);
     	startActivity(intent);
 	}
 	

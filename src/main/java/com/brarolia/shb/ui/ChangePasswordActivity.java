@@ -32,7 +32,7 @@ public class ChangePasswordActivity extends MspBaseActivity implements View.OnCl
 	private TextView btnSave;
 	private EditText txtOldPwd;
 	private EditText txtNewPwd;
-	private EditText txtNewPwdComfirm;
+	private EditText txtNewPwdConfirm;
 	
 	private StartupService startupService;
 	
@@ -85,8 +85,8 @@ public class ChangePasswordActivity extends MspBaseActivity implements View.OnCl
     	txtOldPwd.setTypeface(Typeface.DEFAULT);
     	txtNewPwd = (EditText)findViewById(R.id.system_changepwd_newpwd);
     	txtNewPwd.setTypeface(Typeface.DEFAULT);
-    	txtNewPwdComfirm = (EditText)findViewById(R.id.system_changepwd_confim_newpwd);
-    	txtNewPwdComfirm.setTypeface(Typeface.DEFAULT);
+    	txtNewPwdConfirm = (EditText)findViewById(R.id.system_changepwd_confim_newpwd);
+    	txtNewPwdConfirm.setTypeface(Typeface.DEFAULT);
     	findViewById(R.id.navbar_back_btn).setOnClickListener(this);
         ((TextView)findViewById(R.id.navbar_title_text)).setText(R.string.text_change_password);
         btnSave = (TextView)findViewById(R.id.navbar_right_btn);
@@ -149,9 +149,9 @@ public class ChangePasswordActivity extends MspBaseActivity implements View.OnCl
 			showToast(R.string.msg_old_pwd);
 		} else if (StringUtils.isEmpty(txtNewPwd.getText().toString())) {
 			showToast(R.string.msg_new_pwd);
-		} else if (StringUtils.isEmpty(txtNewPwdComfirm.getText().toString())){
+		} else if (StringUtils.isEmpty(txtNewPwdConfirm.getText().toString())){
 			showToast(R.string.msg_confirm_new_pwd);
-		} else if(!txtNewPwd.getText().toString().equals(txtNewPwdComfirm.getText().toString())) {
+		} else if(!txtNewPwd.getText().toString().equals(txtNewPwdConfirm.getText().toString())) {
 			showToast(R.string.msg_unequal_password);
 		}else {
 			result = true;

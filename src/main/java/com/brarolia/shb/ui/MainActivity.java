@@ -97,8 +97,8 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 	};
 	private TextView ttview;
 	private Handler getBindingDetailHandler;
-	private Handler forceBindingHandle;
-	private Handler getBinddingListHandler;
+	private Handler forceBindingHandler;
+	private Handler getBindingListHandler;
 	private Handler deleteBabyHandler;
 
 	@Override
@@ -124,7 +124,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 		// Polling resumes only for a terminal with a status entry, meaning a binding attempt was
 		// recorded for it.
 		String termId = DataManager.getInstance().getSelectedBinding().getTermId();
-		if (SHBConstants.getStautsMap().get(termId) != null) {
+		if (SHBConstants.getStatusMap().get(termId) != null) {
 			queryBindingState(termId);
 		}
 	}
@@ -231,12 +231,12 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 	 * Each fragment is created and added once, then later only shown and refreshed. A position
 	 * outside 0 to 4 just hides everything.
 	 */
-	public void switchContent(int positon) {
+	public void switchContent(int position) {
 		showProgressDialog();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
 		// 激活指定的Fragment
-		switch (positon) {
+		switch (position) {
 		case 0:// 地图
 			if (DataManager.getInstance().getAppConfig().isGoogleMap()) {
 				if (f1s == null) {
@@ -348,7 +348,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 	}
 
 	public void showPopWindow(String termId) {
-		StatusTime statusTimeTemp = SHBConstants.getStautsMap(termId);
+		StatusTime statusTimeTemp = SHBConstants.getStatusMap(termId);
 		if (statusTimeTemp != null) {
 			String status = statusTimeTemp.getStatus();
 			boolean flag = statusTimeTemp.isFlag();
@@ -391,23 +391,23 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0: {
-					MspCollection mspconll = (MspCollection) msg.obj;
-					statusTime = SHBConstants.getStautsMap(termId);
+					MspCollection parameters = (MspCollection) msg.obj;
+					statusTime = SHBConstants.getStatusMap(termId);
 					if (statusTime == null) {
-						statusTime = new StatusTime(mspconll.getString("Status"), new Date(), true);
+						statusTime = new StatusTime(parameters.getString("Status"), new Date(), true);
 					} else {
-						statusTime.setStatus(mspconll.getString("Status"));
+						statusTime.setStatus(parameters.getString("Status"));
 					}
 					SHBConstants.putStatusMap(termId, statusTime);
 
 					ttview = (TextView) windowBindState.findViewById(R.id.msg_bing_popmsg);
-					if ("0".equals(SHBConstants.getStautsMap(termId).getStatus())) {
+					if ("0".equals(SHBConstants.getStatusMap(termId).getStatus())) {
 						ttview.setText(getString(R.string.msg_binding_success_txt, termId));
 						QueryStatusTask.getInstance().removeCallbacks(false);
 						handler2.postDelayed(runnable2, 1700);
 					} else {
 						long currTime = new Date().getTime();
-						long setTime = SHBConstants.getStautsMap(termId).getDate().getTime();
+						long setTime = SHBConstants.getStatusMap(termId).getDate().getTime();
 						// Once 60000 ms pass since the stored date without status "0", the failure
 						// dialog is shown. The flag lets it show only once per attempt, and it is
 						// cleared right after so later polls stay silent.
@@ -420,8 +420,8 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 								TextView tview = (TextView) view.findViewById(R.id.failed_textmessage);
 								tview.setText(getString(R.string.msg_failed_mess, termId));
 
-								View reson = view.findViewById(R.id.bingding_faild_reason);// 原因
-								View rebing = view.findViewById(R.id.bingding_faild_rebing);// 重新绑定
+								View reason = view.findViewById(R.id.bingding_faild_reason);// 原因
+								View rebind = view.findViewById(R.id.bingding_faild_rebing);// 重新绑定
 								View cancelbind = view.findViewById(R.id.bingding_faild_cancelbind);// 取消绑定
 								ImageView imgview = (ImageView) view.findViewById(R.id.icon_failed_bq_id);
 								imgview.setAnimation(animation);
@@ -429,9 +429,9 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 								// Rebinding is offered only while count is at most 1. After that,
 								// only the reason, cancel and unbind buttons remain.
 								if (statusTime.getCount() > 1) {
-									rebing.setVisibility(View.GONE);
+									rebind.setVisibility(View.GONE);
 								} else {
-									rebing.setOnClickListener(new OnClickListener() {
+									rebind.setOnClickListener(new OnClickListener() {
 										@Override
 										public void onClick(View v) {
 											forceBinding();
@@ -448,7 +448,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 									});
 								}
 								View cancel = view.findViewById(R.id.dialog_button_cancel);// 取消提示框
-								reson.setOnClickListener(new OnClickListener() {
+								reason.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent(MainActivity.this, CheckQuesItemActivity.class);
@@ -497,7 +497,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 		};
 
 		// ============强制绑定的Handler===========================
-		forceBindingHandle = new MspBaseHandler<MainActivity>(this) {
+		forceBindingHandler = new MspBaseHandler<MainActivity>(this) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -532,7 +532,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 					showToast(getString(R.string.text_unbindwatch_success));
 					if (getBinding() != null) {
 						if (getBinding().getTermId() != null) {
-							SHBConstants.getStautsMap().remove(getBinding().getTermId());
+							SHBConstants.getStatusMap().remove(getBinding().getTermId());
 						}
 					}
 					QueryStatusTask.getInstance().removeCallbacks(false);
@@ -554,7 +554,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 		};
 
 		// ====================获取宝贝列表的Handler==========================
-		getBinddingListHandler = new MspBaseHandler<MainActivity>(this) {
+		getBindingListHandler = new MspBaseHandler<MainActivity>(this) {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
@@ -606,9 +606,9 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 			return false;
 		} else {
 			String termId = selectBaby.getString("last_selected_baby", bindingList.get(0).getTermId());
-			for (SHBBinding binging : bindingList) {
-				if (termId.equals(binging.getTermId())) {
-					DataManager.getInstance().setSelectedBinding(binging);
+			for (SHBBinding binding : bindingList) {
+				if (termId.equals(binding.getTermId())) {
+					DataManager.getInstance().setSelectedBinding(binding);
 					break;
 				}
 			}
@@ -665,18 +665,18 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 				public void onResult(long seq, MspActionResult resp) {
 					if (resp != null) {
 						if (resp.getResult() == 0) {
-							forceBindingHandle.sendMessage(forceBindingHandle.obtainMessage(0));
+							forceBindingHandler.sendMessage(forceBindingHandler.obtainMessage(0));
 						} else {
-							forceBindingHandle.sendMessage(forceBindingHandle.obtainMessage(-100,
+							forceBindingHandler.sendMessage(forceBindingHandler.obtainMessage(-100,
 									resp.getStatusCode(), resp.getResult()));
 						}
 					} else {
-						forceBindingHandle.sendEmptyMessage(-101);
+						forceBindingHandler.sendEmptyMessage(-101);
 					}
 				}
 			});
 		} catch (Exception e) {
-			forceBindingHandle.sendEmptyMessage(-102);
+			forceBindingHandler.sendEmptyMessage(-102);
 		}
 	}
 
@@ -720,20 +720,20 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 							DataManager.getInstance().setBindingList(ResponseParser.parseBindingList(resp.getParameters()));
 							// The new list is stored before the handler runs, so isBindBaby sees
 							// it.
-							getBinddingListHandler.sendMessage(getBinddingListHandler.obtainMessage(0, flag));
+							getBindingListHandler.sendMessage(getBindingListHandler.obtainMessage(0, flag));
 						} else {
 							String resultMsg = ResultMsgParser.parseGetMyBindingListResult(resp.getStatusCode(),
 									resp.getResult());
-							getBinddingListHandler
-									.sendMessage(getBinddingListHandler.obtainMessage(-100, resultMsg));
+							getBindingListHandler
+									.sendMessage(getBindingListHandler.obtainMessage(-100, resultMsg));
 						}
 					} else {
-						getBinddingListHandler.sendEmptyMessage(-101);
+						getBindingListHandler.sendEmptyMessage(-101);
 					}
 				}
 			});
 		} catch (Exception e) {
-			getBinddingListHandler.sendEmptyMessage(-102);
+			getBindingListHandler.sendEmptyMessage(-102);
 		}
 
 	}

@@ -38,7 +38,7 @@ public class ResponseParser {
 			binding.setTermId(params.getString("TermId" + i));
 			binding.setImei(params.getString("Imei" + i));
 			binding.setPhone(params.getString("Phone" + i));
-			binding.setRealation(params.getString("Relation" + i));
+			binding.setRelation(params.getString("Relation" + i));
 			binding.setMainAccount(params.getString("MainAccount" + i));
 			binding.setMainRelation(params.getString("MainRelation" + i));
 			binding.setStatus(params.getString("Status" + i));
@@ -53,7 +53,7 @@ public class ResponseParser {
 	 * Key 0 is the main account's entry {number, relation, ""}; the FamilyNumbers entries
 	 * ("number:relation:number2", joined by commas) with another number follow as keys 1 to n.
 	 */
-	public static SparseArray<String[]> decodeSkinShip(MspCollection params, String[] main) {
+	public static SparseArray<String[]> decodeKinShip(MspCollection params, String[] main) {
 		SparseArray<String[]> result = new SparseArray<String[]>();
 		result.put(0, new String[] { main[0], main[1], "" });
 		String numbers = params.getString("FamilyNumbers");

@@ -48,7 +48,7 @@ public class SHBClient {
 
 	public long binding(LoginInfo login, SHBBinding binding, MspActionListener listener) {
 		return send("Binding", login, listener, "TermId", binding.getTermId(), "Imei", binding.getImei(), "Phone",
-				binding.getPhone(), "Relation", binding.getRealation(), "Nickname", binding.getBaby().getNickname());
+				binding.getPhone(), "Relation", binding.getRelation(), "Nickname", binding.getBaby().getNickname());
 	}
 
 	public long getMyBindingDetail(LoginInfo login, String termId, MspActionListener listener) {

@@ -5,7 +5,7 @@ public class SHBBinding {
 	private String termId;
 	private String imei;
 	private String phone;
-	private String realation;
+	private String relation;
 	private String mainAccount;
 	private String mainRelation;
 	private String status;
@@ -35,12 +35,12 @@ public class SHBBinding {
 		this.phone = phone;
 	}
 
-	public String getRealation() {
-		return realation;
+	public String getRelation() {
+		return relation;
 	}
 
-	public void setRealation(String realation) {
-		this.realation = realation;
+	public void setRelation(String relation) {
+		this.relation = relation;
 	}
 
 	public String getMainAccount() {

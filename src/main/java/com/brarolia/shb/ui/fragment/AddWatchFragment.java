@@ -198,9 +198,9 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 							dismissProgressDialog();
 							break;
 						case -100:
-							String unknowerror = ResultMsgParser.parseResultForServer("Binding", msg.arg1, msg.arg2);
-							if(TextUtils.isEmpty(unknowerror))unknowerror = getString(R.string.msg_unknowerror);
-							showToast(unknowerror);
+							String message = ResultMsgParser.parseResultForServer("Binding", msg.arg1, msg.arg2);
+							if(TextUtils.isEmpty(message))message = getString(R.string.msg_unknowerror);
+							showToast(message);
 							// On success the dialog stays open for the binding-list fetch, whose
 							// handler dismisses it.
 							dismissProgressDialog();
@@ -249,9 +249,9 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 					showToast(R.string.msg_network_exception);
 					break;
 				case -100:
-					String nobinding = ResultMsgParser.parseResultForServer("Binding", msg.arg1, msg.arg2);
-					if(TextUtils.isEmpty(nobinding))nobinding = getString(R.string.msg_unknowerror);
-					showToast(nobinding);
+					String message = ResultMsgParser.parseResultForServer("Binding", msg.arg1, msg.arg2);
+					if(TextUtils.isEmpty(message))message = getString(R.string.msg_unknowerror);
+					showToast(message);
 					break;
 				default:
 					showToast(R.string.msg_unknown_exception);
@@ -276,7 +276,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 		if (validateDatas())
 		{
             String phoneNumber = textCountryCode.getText().toString()+ textPhoneNumber.getText().toString();
-            String realation = getString(R.string.text_parents);
+            String relation = getString(R.string.text_parents);
             String nickname = getString(R.string.text_babyname);
             try
             {
@@ -285,7 +285,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
     			shbBinding.setTermId(phoneNumber);
     			shbBinding.setImei(phoneNumber);
     			shbBinding.setPhone(phoneNumber);
-    			shbBinding.setRealation(realation);
+    			shbBinding.setRelation(relation);
     			shbBinding.getBaby().setNickname(nickname);
     			SHBClientFactory.getClient().binding(DataManager.getInstance().getLoginInfo(),shbBinding, 
     					new MspActionListener()

@@ -22,8 +22,8 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 
 	private Button nextbutton;
 	private AddWatchFragment addWatchFragment;
-	private View secondView,thridView,fourceView,fiveView;
-	private View fristlayout;
+	private View secondView,thirdView,fourthView,fiveView;
+	private View firstLayout;
 	/**
 	 * 2000 ms is both each fade's duration and the delay between steps, so each view starts as the
 	 * previous one finishes.
@@ -75,26 +75,26 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
         animation5.setDuration(TIME2);
         animation6 = new AlphaAnimation(0.0f, 1.0f);
         animation6.setDuration(TIME2);
-        fristlayout=localView.findViewById(R.id.editlayout);
+        firstLayout=localView.findViewById(R.id.editlayout);
 		secondView=localView.findViewById(R.id.textView01);
-		thridView=localView.findViewById(R.id.textView02);
-		fourceView=localView.findViewById(R.id.textView03);
+		thirdView=localView.findViewById(R.id.textView02);
+		fourthView=localView.findViewById(R.id.textView03);
 		fiveView=localView.findViewById(R.id.textView04);
 		
-		fristlayout.setAnimation(animation);
+		firstLayout.setAnimation(animation);
 		secondView.setAnimation(animation2);
-		thridView.setAnimation(animation3);
-		fourceView.setAnimation(animation4);
+		thirdView.setAnimation(animation3);
+		fourthView.setAnimation(animation4);
 		fiveView.setAnimation(animation5);
 		nextbutton.setAnimation(animation6);
-		fristlayout.setVisibility(View.VISIBLE);
+		firstLayout.setVisibility(View.VISIBLE);
 		// The first block fades at once, and the runnable reveals the rest starting 2 s later.
 		animation.startNow();
 		handler2.postDelayed(runnable2, TIME2);
 		return localView;
 	}
 
-	private void startAnimat(){
+	private void startAnimation(){
 		// n takes i before the increment, so successive ticks see 0 to 4 and reveal one view each
 		// in layout order.
 		n=i++;
@@ -104,10 +104,10 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 			secondView.setVisibility(View.VISIBLE);
 			animation2.startNow();
 		} else if (n==1){
-			thridView.setVisibility(View.VISIBLE);
+			thirdView.setVisibility(View.VISIBLE);
 			animation3.startNow();
 		}else if (n==2){
-			fourceView.setVisibility(View.VISIBLE);
+			fourthView.setVisibility(View.VISIBLE);
 			animation4.startNow();
 		}
 		else if (n==3){
@@ -129,7 +129,7 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 
 			try {
 				handler2.postDelayed(this, TIME2);
-				startAnimat();
+				startAnimation();
 			} catch (Exception e) {
 
 			}
@@ -150,7 +150,7 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 	}
 	
 	/**
-	 * Step counters for startAnimat, starting at the first text block.
+	 * Step counters for startAnimation, starting at the first text block.
 	 */
 	int i =0;
 	int n =0;

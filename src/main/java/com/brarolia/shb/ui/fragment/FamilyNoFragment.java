@@ -45,7 +45,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 
 	private View refreshNo;
 
-	private TextView firstskinshipno;
+	private TextView firstKinshipNo;
 
 	private TextView mywatchnum;
 
@@ -89,7 +89,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 		mybabyFragment = new MybabyFragment();
 		mainView = inflater.inflate(R.layout.fragment_familyno, container,
 				false);
-		initTilteBar();
+		initTitleBar();
 		getFamilyNo();
 		return mainView;
 	}
@@ -169,7 +169,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 	}
 
 	@SuppressWarnings("deprecation")
-	private void initTilteBar() {
+	private void initTitleBar() {
 		rightBtn = (ImageButton) getActivity().findViewById(
 				R.id.navbar_right_btn);
 		// A fragment opened from the menu uses the activity's ivTitleName view and hides the right
@@ -203,7 +203,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 
 		babyNick = (TextView) mainView.findViewById(R.id.text_baby_nick);
 		mywatchnum = (TextView) mainView.findViewById(R.id.text_watch_number);
-		firstskinshipno = (TextView) mainView
+		firstKinshipNo = (TextView) mainView
 				.findViewById(R.id.text_baby_firstskinshipno);
 		textAdd = mainView.findViewById(R.id.familyno_goto_add);
 		refreshNo = mainView.findViewById(R.id.familyno_refresh_familyno);
@@ -221,7 +221,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 			linearLayout.setVisibility(View.VISIBLE);
 		}
 		mywatchnum.setOnClickListener(this);
-		firstskinshipno.setOnClickListener(this);
+		firstKinshipNo.setOnClickListener(this);
 
 		searchListNodata = (TextView) mainView
 				.findViewById(R.id.search_list_nodata_view);
@@ -253,7 +253,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 		mywatchnum.setText(getString(R.string.text_mywatchnum,
 				CommTools.getItermIDNumber(getBinding().getTermId())));
 		String num = CommTools.getItermIDNumber(getBinding().getMainAccount());
-		firstskinshipno.setText(getString(R.string.text_firstskinshipno, num));
+		firstKinshipNo.setText(getString(R.string.text_firstskinshipno, num));
 	}
 
 	@Override
@@ -283,18 +283,18 @@ public class FamilyNoFragment extends MspBaseFragment implements
 				showToast(getString(R.string.msg_familynum_limit, "10"));
 				return;
 			}
-			Intent intent_add = new Intent(getActivity(),
+			Intent addIntent = new Intent(getActivity(),
 					FamilynoSettingActivity.class);
-			intent_add.putExtra("ACCOUNT_ALLINFO",
+			addIntent.putExtra("ACCOUNT_ALLINFO",
 					allAccountInfo);
-			intent_add.putExtra("ACCOUNT_ACTION",
+			addIntent.putExtra("ACCOUNT_ACTION",
 					"add");
-			intent_add.putExtra("phoneNums", phoneNums);
+			addIntent.putExtra("phoneNums", phoneNums);
 			// ACCOUNT_INDEX is the current entry count, or 1 when no data has been loaded yet.
-			intent_add.putExtra("ACCOUNT_INDEX",kinShipNums!=null?kinShipNums.size():1);
+			addIntent.putExtra("ACCOUNT_INDEX",kinShipNums!=null?kinShipNums.size():1);
 			// Request code 1012 must match the check in onActivityResult, or the list is not
 			// reloaded after adding.
-			startActivityForResult(intent_add,
+			startActivityForResult(addIntent,
 					1012);
 			break;
 		case R.id.familyno_refresh_familyno:
@@ -403,7 +403,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 										if (resp.getResult().intValue() == 0) {
 
 											String relation = getBinding()
-													.getRealation();
+													.getRelation();
 
 											// A secondary account shows the main account's
 											// relation, or a default label when none is stored.
@@ -422,19 +422,19 @@ public class FamilyNoFragment extends MspBaseFragment implements
 											// bindingAccounts is replaced only when the response
 											// has a non-empty value. Otherwise the previous array
 											// stays in use.
-											String tempaccounts = resp
+											String accounts = resp
 													.getParameters().getString(
 															"BindingAccounts");
 											if (StringUtils
-													.isNotEmpty(tempaccounts)) {
-												bindingAccounts = tempaccounts
+													.isNotEmpty(accounts)) {
+												bindingAccounts = accounts
 														.split(",");
 											}
 											// kinShipNums is assigned here, before the success
 											// message is sent, so setValueToView reads the new
 											// data when it handles code 0.
 											kinShipNums = ResponseParser
-													.decodeSkinShip(
+													.decodeKinShip(
 															resp.getParameters(),
 															new String[] {
 																	CommTools
@@ -508,7 +508,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 	}
 
 	public void refreshData() {
-		initTilteBar();
+		initTitleBar();
 		initHeaderViewData();
 		getFamilyNo();
 	}
