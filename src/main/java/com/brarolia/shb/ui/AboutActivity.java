@@ -133,24 +133,24 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     	case R.id.system_about_appVersion_layout:{
     		
     		// "new app":newVersionId
-    		AlertDialog.Builder bd = new HerilyAlertDialog.Builder(this);
-    		bd.setTitle(R.string.text_app_update);
-    		bd.setMessage(R.string.msg_app_update);
-            bd.setPositiveButton(R.string.text_update_now, new DialogInterface.OnClickListener() {
+    		AlertDialog.Builder builder = new HerilyAlertDialog.Builder(this);
+    		builder.setTitle(R.string.text_app_update);
+    		builder.setMessage(R.string.msg_app_update);
+            builder.setPositiveButton(R.string.text_update_now, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					updateApp();
 				}
 			});
-            bd.setNegativeButton(R.string.text_update_later, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.text_update_later, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
 				}
 			});
-            bd.show();
+            builder.show();
     		break;
     	}
     	case R.id.system_about_developer_layout:{
@@ -161,11 +161,11 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     		count++;
     		long currentTime = System.currentTimeMillis();
     		if((currentTime - oldTime) < 3000 && count > 4){
-    			final InputTextDialog scd = new InputTextDialog(AboutActivity.this);
-    			final EditText viewEditOfDialog = scd.getTextView();
+    			final InputTextDialog inputDialog = new InputTextDialog(AboutActivity.this);
+    			final EditText viewEditOfDialog = inputDialog.getTextView();
     			viewEditOfDialog.setText(getDomainAndPort());
-    			scd.setTitle(getString(R.string.text_input, getString(R.string.text_domain)));
-    			scd.setPositiveButtonListener(new DialogInterface.OnClickListener() {
+    			inputDialog.setTitle(getString(R.string.text_input, getString(R.string.text_domain)));
+    			inputDialog.setPositiveButtonListener(new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
     					String domainAndPort = viewEditOfDialog.getText().toString().trim();
     					if(StringUtils.isEmpty(domainAndPort)) {
@@ -189,18 +189,18 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     						editor.putString("remote_domain", arrs[0]);
     						editor.putInt("remote_port", port);
     						editor.commit();
-    						scd.dismiss();
+    						inputDialog.dismiss();
     						startup();
     					}
     				}
     			});
-    			scd.setNegativeButtonListener(new DialogInterface.OnClickListener() {
+    			inputDialog.setNegativeButtonListener(new DialogInterface.OnClickListener() {
     				public void onClick(DialogInterface dialog, int which) {
-    					scd.dismiss();
+    					inputDialog.dismiss();
     				}
     			});
-    			scd.create();
-    			scd.show();
+    			inputDialog.create();
+    			inputDialog.show();
     			count = 0;
     			oldTime = 0;
     		}

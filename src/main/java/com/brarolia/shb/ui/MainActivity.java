@@ -61,13 +61,13 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 	private int custX;
 	private int custY;
 
-	private LeftMenuFragment lmf;
-	private MainMapFragment f1;
-	private MainMapGoogleFragment f1s;
-	private RemindListFragment f2;
-	private RegionListFragment f3;
-	private FamilyNoFragment f4;
-	private MybabyFragment f5;
+	private LeftMenuFragment leftMenuFragment;
+	private MainMapFragment mapFragment;
+	private MainMapGoogleFragment googleMapFragment;
+	private RemindListFragment remindFragment;
+	private RegionListFragment regionFragment;
+	private FamilyNoFragment familyNoFragment;
+	private MybabyFragment babyFragment;
 	private SharedPreferences selectBaby;
 
 	private PopupWindow popup = null;
@@ -77,25 +77,25 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 	private ScaleAnimation animation = null;
 	private HerilyAlertDialog dialog;
 
-	Handler handler2 = new Handler();
+	Handler popupHandler = new Handler();
 	/**
 	 * Resets the popup text to the waiting message so the next binding attempt does not show the
 	 * previous success text.
 	 */
-	Runnable runnable2 = new Runnable() {
+	Runnable resetPopup = new Runnable() {
 		public void run() {
 			try {
 				cancelPopWindow();// 绑定成功后，消息框消失
-				handler2.removeCallbacks(runnable2);
-				if (ttview != null) {
-					ttview.setText(R.string.text_isbinging_waiting);
+				popupHandler.removeCallbacks(resetPopup);
+				if (popupText != null) {
+					popupText.setText(R.string.text_isbinging_waiting);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	};
-	private TextView ttview;
+	private TextView popupText;
 	private Handler getBindingDetailHandler;
 	private Handler forceBindingHandler;
 	private Handler getBindingListHandler;
@@ -143,8 +143,8 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 	@SuppressWarnings("deprecation")
 	private void initLeftMenu() {
 		setBehindContentView(R.layout.main_left_layout);
-		lmf = new LeftMenuFragment();
-		fragmentManager.beginTransaction().replace(R.id.main_left_fragment, lmf, LeftMenuFragment.class.getName())
+		leftMenuFragment = new LeftMenuFragment();
+		fragmentManager.beginTransaction().replace(R.id.main_left_fragment, leftMenuFragment, LeftMenuFragment.class.getName())
 				.commit();
 
 		leftMenu = getSlidingMenu();
@@ -239,20 +239,20 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 		switch (position) {
 		case 0:// 地图
 			if (DataManager.getInstance().getAppConfig().isGoogleMap()) {
-				if (f1s == null) {
-					f1s = new MainMapGoogleFragment();
-					transaction.add(R.id.content_frame, f1s, f1s.getClass().getName());
+				if (googleMapFragment == null) {
+					googleMapFragment = new MainMapGoogleFragment();
+					transaction.add(R.id.content_frame, googleMapFragment, googleMapFragment.getClass().getName());
 				} else {
-					transaction.show(f1s);
-					f1s.refreshData();
+					transaction.show(googleMapFragment);
+					googleMapFragment.refreshData();
 				}
 			} else {
-				if (f1 == null) {
-					f1 = new MainMapFragment();
-					transaction.add(R.id.content_frame, f1, f1.getClass().getName());
+				if (mapFragment == null) {
+					mapFragment = new MainMapFragment();
+					transaction.add(R.id.content_frame, mapFragment, mapFragment.getClass().getName());
 				} else {
-					transaction.show(f1);
-					f1.refreshData();
+					transaction.show(mapFragment);
+					mapFragment.refreshData();
 				}
 			}
 
@@ -264,44 +264,44 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 			});
 			break;
 		case 1:// 提醒
-			if (f2 == null) {
-				f2 = new RemindListFragment();
-				transaction.add(R.id.content_frame, f2, f2.getClass().getName());
+			if (remindFragment == null) {
+				remindFragment = new RemindListFragment();
+				transaction.add(R.id.content_frame, remindFragment, remindFragment.getClass().getName());
 			} else {
-				transaction.show(f2);
-				f2.refreshData();
+				transaction.show(remindFragment);
+				remindFragment.refreshData();
 			}
 			leftMenu.clearIgnoredViews();
 			break;
 		case 2:// 禁区
-			if (f3 == null) {
-				f3 = new RegionListFragment();
-				transaction.add(R.id.content_frame, f3, f3.getClass().getName());
+			if (regionFragment == null) {
+				regionFragment = new RegionListFragment();
+				transaction.add(R.id.content_frame, regionFragment, regionFragment.getClass().getName());
 			} else {
-				transaction.show(f3);
-				f3.refreshData();
+				transaction.show(regionFragment);
+				regionFragment.refreshData();
 			}
 			leftMenu.clearIgnoredViews();
 			break;
 		case 3:// 亲情号码
 
-			if (f4 == null) {
-				f4 = new FamilyNoFragment();
-				f4.setFromMenu(true);
-				transaction.add(R.id.content_frame, f4, f4.getClass().getName());
+			if (familyNoFragment == null) {
+				familyNoFragment = new FamilyNoFragment();
+				familyNoFragment.setFromMenu(true);
+				transaction.add(R.id.content_frame, familyNoFragment, familyNoFragment.getClass().getName());
 			} else {
-				transaction.show(f4);
-				f4.refreshData();
+				transaction.show(familyNoFragment);
+				familyNoFragment.refreshData();
 			}
 			leftMenu.clearIgnoredViews();
 			break;
 		case 4:// 我的宝贝
-			if (f5 == null) {
-				f5 = new MybabyFragment();
-				transaction.add(R.id.content_frame, f5, f5.getClass().getName());
+			if (babyFragment == null) {
+				babyFragment = new MybabyFragment();
+				transaction.add(R.id.content_frame, babyFragment, babyFragment.getClass().getName());
 			} else {
-				transaction.show(f5);
-				f5.refreshData();
+				transaction.show(babyFragment);
+				babyFragment.refreshData();
 			}
 			leftMenu.clearIgnoredViews();
 			break;
@@ -320,26 +320,26 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 		// Only the map fragment matching the current map setting is hidden, since only that one is
 		// ever created under it.
 		if (DataManager.getInstance().getAppConfig().isGoogleMap()) {
-			if (f1s != null) {
-				transaction.hide(f1s);
+			if (googleMapFragment != null) {
+				transaction.hide(googleMapFragment);
 			}
 
 		} else {
-			if (f1 != null) {
-				transaction.hide(f1);
+			if (mapFragment != null) {
+				transaction.hide(mapFragment);
 			}
 		}
-		if (f2 != null) {
-			transaction.hide(f2);
+		if (remindFragment != null) {
+			transaction.hide(remindFragment);
 		}
-		if (f3 != null) {
-			transaction.hide(f3);
+		if (regionFragment != null) {
+			transaction.hide(regionFragment);
 		}
-		if (f4 != null) {
-			transaction.hide(f4);
+		if (familyNoFragment != null) {
+			transaction.hide(familyNoFragment);
 		}
-		if (f5 != null) {
-			transaction.hide(f5);
+		if (babyFragment != null) {
+			transaction.hide(babyFragment);
 		}
 	}
 
@@ -359,7 +359,7 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 				popup.dismiss();
 			} else {
 				// 使用当前地图的Fragment作为锚点
-				View anchor = DataManager.getInstance().getAppConfig().isGoogleMap() ? f1s.getView() : f1.getView();
+				View anchor = DataManager.getInstance().getAppConfig().isGoogleMap() ? googleMapFragment.getView() : mapFragment.getView();
 				popup.showAtLocation(anchor, Gravity.TOP, 0, CommTools.dip2px(this, 90));
 			}
 		}
@@ -400,11 +400,11 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 					}
 					SHBConstants.putStatusMap(termId, statusTime);
 
-					ttview = (TextView) windowBindState.findViewById(R.id.msg_bing_popmsg);
+					popupText = (TextView) windowBindState.findViewById(R.id.msg_bing_popmsg);
 					if ("0".equals(SHBConstants.getStatusMap(termId).getStatus())) {
-						ttview.setText(getString(R.string.msg_binding_success_txt, termId));
+						popupText.setText(getString(R.string.msg_binding_success_txt, termId));
 						QueryStatusTask.getInstance().removeCallbacks(false);
-						handler2.postDelayed(runnable2, 1700);
+						popupHandler.postDelayed(resetPopup, 1700);
 					} else {
 						long currTime = new Date().getTime();
 						long setTime = SHBConstants.getStatusMap(termId).getDate().getTime();
@@ -417,8 +417,8 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 								builder.setTitle(R.string.text_remind);// 提示标签
 								View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_bind_failed,
 										null);
-								TextView tview = (TextView) view.findViewById(R.id.failed_textmessage);
-								tview.setText(getString(R.string.msg_failed_mess, termId));
+								TextView failedText = (TextView) view.findViewById(R.id.failed_textmessage);
+								failedText.setText(getString(R.string.msg_failed_mess, termId));
 
 								View reason = view.findViewById(R.id.bingding_faild_reason);// 原因
 								View rebind = view.findViewById(R.id.bingding_faild_rebing);// 重新绑定
@@ -568,9 +568,9 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 						// binding in the new list.
 						selectBaby.edit().clear().commit();
 						if (isBindBaby()) {
-							if (lmf != null) {
-								lmf.showAllBabyView();
-								lmf.changeBaby();
+							if (leftMenuFragment != null) {
+								leftMenuFragment.showAllBabyView();
+								leftMenuFragment.changeBaby();
 							}
 						} else {
 							// =======如果第一次绑定宝贝时的操作

@@ -28,8 +28,8 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 	 * 2000 ms is both each fade's duration and the delay between steps, so each view starts as the
 	 * previous one finishes.
 	 */
-	private int TIME2 = 2000;
-	private Handler handler2 = new Handler();
+	private int STEP_TIME = 2000;
+	private Handler handler = new Handler();
 	AlphaAnimation animation;
 	AlphaAnimation animation2;
 	AlphaAnimation animation3;
@@ -64,17 +64,17 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
             backBtn.setVisibility(View.GONE);
         }
         animation = new AlphaAnimation(0.0f, 1.0f);
-        animation.setDuration(TIME2);
+        animation.setDuration(STEP_TIME);
         animation2 = new AlphaAnimation(0.0f, 1.0f);
-        animation2.setDuration(TIME2);
+        animation2.setDuration(STEP_TIME);
         animation3 = new AlphaAnimation(0.0f, 1.0f);
-        animation3.setDuration(TIME2);
+        animation3.setDuration(STEP_TIME);
         animation4 = new AlphaAnimation(0.0f, 1.0f);
-        animation4.setDuration(TIME2);
+        animation4.setDuration(STEP_TIME);
         animation5 = new AlphaAnimation(0.0f, 1.0f);
-        animation5.setDuration(TIME2);
+        animation5.setDuration(STEP_TIME);
         animation6 = new AlphaAnimation(0.0f, 1.0f);
-        animation6.setDuration(TIME2);
+        animation6.setDuration(STEP_TIME);
         firstLayout=localView.findViewById(R.id.editlayout);
 		secondView=localView.findViewById(R.id.textView01);
 		thirdView=localView.findViewById(R.id.textView02);
@@ -90,7 +90,7 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 		firstLayout.setVisibility(View.VISIBLE);
 		// The first block fades at once, and the runnable reveals the rest starting 2 s later.
 		animation.startNow();
-		handler2.postDelayed(runnable2, TIME2);
+		handler.postDelayed(stepRunnable, STEP_TIME);
 		return localView;
 	}
 
@@ -118,17 +118,17 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 			nextbutton.setVisibility(View.VISIBLE);
 			animation6.startNow();
 		} else {
-			handler2.removeCallbacks(runnable2);
+			handler.removeCallbacks(stepRunnable);
 		}
 
 
 	}
-	Runnable runnable2 = new Runnable() {
+	Runnable stepRunnable = new Runnable() {
 		@Override
 		public void run() {
 
 			try {
-				handler2.postDelayed(this, TIME2);
+				handler.postDelayed(this, STEP_TIME);
 				startAnimation();
 			} catch (Exception e) {
 
@@ -140,7 +140,7 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler2.removeCallbacks(runnable2);
+		handler.removeCallbacks(stepRunnable);
 	}
 
 	private void initTitleBar()
