@@ -241,7 +241,7 @@ public class AboutActivity extends MspBaseActivity implements View.OnClickListen
     
     private void updateApp() {
     	Intent intent = new Intent();
-    	intent.setAction("android.intent.action.VIEW");
+    	intent.setAction(Intent.ACTION_VIEW);
     	// 此类作为一个实用程序类, 来帮助其他类操作和解析URI.
     	Uri contentUrl = Uri.parse(appProfile.getHttpProxy() + appProfile.getDownloadUrl());
     	intent.setData(contentUrl);

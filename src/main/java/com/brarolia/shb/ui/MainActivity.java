@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -378,9 +379,9 @@ public class MainActivity extends MspBaseFragmentActivity implements OnClickList
 				getMyBindingDetail();
 			}
 		});
-		// The two 1 arguments make the pivot relative to the view itself, so the icon grows from
-		// its centre, from 0 to 1.4 times, over 2000 ms.
-		animation = new ScaleAnimation(0.0F, 1.4F, 0.0F, 1.4F, 1, 0.5F, 1, 0.5F);
+		// The icon grows from its centre, from 0 to 1.4 times, over 2000 ms.
+		animation = new ScaleAnimation(0.0F, 1.4F, 0.0F, 1.4F, Animation.RELATIVE_TO_SELF, 0.5F,
+				Animation.RELATIVE_TO_SELF, 0.5F);
 		animation.setDuration(2000);
 		windowBindState = getLayoutInflater().inflate(R.layout.window_bindstate, null);
 		popup = new PopupWindow(windowBindState, CommTools.dip2px(this, 250), CommTools.dip2px(this, 80));
