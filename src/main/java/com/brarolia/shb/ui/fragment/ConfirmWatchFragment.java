@@ -22,7 +22,7 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 
 	private Button nextbutton;
 	private AddWatchFragment addWatchFragment;
-	private View secondView,thirdView,fourthView,fiveView;
+	private View secondView,thirdView,fourthView,fifthView;
 	private View firstLayout;
 	/**
 	 * 2000 ms is both each fade's duration and the delay between steps, so each view starts as the
@@ -79,13 +79,13 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 		secondView=localView.findViewById(R.id.textView01);
 		thirdView=localView.findViewById(R.id.textView02);
 		fourthView=localView.findViewById(R.id.textView03);
-		fiveView=localView.findViewById(R.id.textView04);
+		fifthView=localView.findViewById(R.id.textView04);
 		
 		firstLayout.setAnimation(animation);
 		secondView.setAnimation(animation2);
 		thirdView.setAnimation(animation3);
 		fourthView.setAnimation(animation4);
-		fiveView.setAnimation(animation5);
+		fifthView.setAnimation(animation5);
 		nextbutton.setAnimation(animation6);
 		firstLayout.setVisibility(View.VISIBLE);
 		// The first block fades at once, and the runnable reveals the rest starting 2 s later.
@@ -111,7 +111,7 @@ public class ConfirmWatchFragment extends MspBaseFragment implements View.OnClic
 			animation4.startNow();
 		}
 		else if (n==3){
-			fiveView.setVisibility(View.VISIBLE);
+			fifthView.setVisibility(View.VISIBLE);
 			animation5.startNow();
 		} else if (n==4){
 
